@@ -204,19 +204,17 @@ public class ArticuloDap implements Serializable {
     }
 
     /**
-     * Toggles the favorite flag, persists it and updates the button icon. The flag is flipped
-     * before the database lookup, so the stored state still reflects the old value.
+     * Toggles the favorite flag, persists it and updates the button icon.
      */
     static void doFavorito(ImageView boton, ArticuloDap articuloDap, Context context) {
         articuloDap.setFavorito(articuloDap.favorito ? false : true);
 
-        int isArticuloInFavoritos = Navigation.getDataBaseManager().isArticuloInFavorito(articuloDap);
-        // A count of 0 means no row with favorito==1 exists for this id, and a new row marked as
-        // favorite is inserted. That also happens when a history row for the same id already
-        // exists, which can leave two rows for one video.
-        if (isArticuloInFavoritos == 0) {
+        int isArticuloPresent = Navigation.getDataBaseManager().isArticuloPresent(articuloDap);
+        // A count of 0 means no row exists for this id, and a new row marked as favorite is
+        // inserted; an existing row, such as a history row, is updated, so one video keeps one row.
+        if (isArticuloPresent == 0) {
             Navigation.getDataBaseManager().insertArticuloQuery(articuloDap, true, null);
-        } else if (isArticuloInFavoritos == 1) {
+        } else if (isArticuloPresent == 1) {
             Navigation.getDataBaseManager().updateArticulo(articuloDap, articuloDap.isFavorito(), null);
         }
         if (articuloDap.favorito) {

@@ -20,7 +20,6 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,7 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        Navigation navigation = NavigationTest.abrir();
         String videos = System.getProperty("videos");
         if (videos != null) {
             JSONArray jVideos = new JSONArray(new String(Files.readAllBytes(Paths.get(videos)), StandardCharsets.UTF_8));
@@ -44,7 +43,7 @@ public class Start {
                 ArticuloDap articuloDap = new ArticuloDap(jVideos.getJSONObject(i));
                 Navigation.getDataBaseManager().insertArticuloQuery(articuloDap, false, playTime + i);
             }
-            navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+            navigation = NavigationTest.abrir();
         }
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);

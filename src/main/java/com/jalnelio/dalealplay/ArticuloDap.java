@@ -160,9 +160,9 @@ public class ArticuloDap implements Serializable {
         // Popup is 70% of the screen width and 50% of its height; on a 1000x2000 display that is
         // 700x1000.
         final PopupWindow popupWindow = new PopupWindow(viewById, (int) (width * 0.7), (int) (height * 0.5));
-        // Offsets of 17.5% and 25% centre the popup: (1000 - 700) / 2 = 150 = 0.175 * 1000, and
+        // Offsets of 15% and 25% centre the popup: (1000 - 700) / 2 = 150 = 0.15 * 1000, and
         // (2000 - 1000) / 2 = 500 = 0.25 * 2000.
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (int) (width * 0.175), (int) (height * 0.25));
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (int) (width * 0.15), (int) (height * 0.25));
         popupWindow.setOutsideTouchable(true);
         ImageView imageViewButtonCancell = (ImageView) popupWindow.getContentView().findViewById(R.id.imageButtonCancell);
         imageViewButtonCancell.setOnTouchListener(new View.OnTouchListener() {

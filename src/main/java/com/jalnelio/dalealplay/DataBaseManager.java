@@ -53,7 +53,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads one page of history and closes nothing; the cursor is left open.
+     * Reads one page of history and closes its cursor.
      */
     public static ArrayList<ArticuloDap> historialVideosFor(Integer taskNumber, Integer limitPerTask) {
         Cursor c = Navigation.getDataBaseManager().selectArticulosDeHistorialQuery(taskNumber, limitPerTask);
@@ -70,6 +70,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                     c.getInt(c.getColumnIndexOrThrow("favorito")) > 0, c.getString(c.getColumnIndexOrThrow("duracion")));
             articuloDaps.add(articuloDap);
         }
+        c.close();
         return articuloDaps;
     }
 
@@ -85,29 +86,38 @@ public class DataBaseManager extends SQLiteOpenHelper {
                     c.getInt(c.getColumnIndexOrThrow("favorito")) > 0, c.getString(c.getColumnIndexOrThrow("duracion")));
             articuloDaps.add(articuloDap);
         }
+        c.close();
         return articuloDaps;
     }
 
     /**
      * These methods return a row count rather than a boolean; duplicate rows for the same id give
-     * values above 1. Each query cursor is left open.
+     * values above 1. Each query cursor is closed once counted.
      */
     public int isArticuloPresent(ArticuloDap articuloDap) {
-        return this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId(), null, null, null, "fechaReproduccion", null).getCount();
+        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId(), null, null, null, "fechaReproduccion", null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int isArticuloInFavorito(ArticuloDap articuloDap) {
-        return this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND favorito==1", null, null, null, "fechaReproduccion", null).getCount();
+        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND favorito==1", null, null, null, "fechaReproduccion", null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int isArticuloInHistorial(ArticuloDap articuloDap) {
-        return this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND fechaReproduccion!=0", null, null, null, "fechaReproduccion", null).getCount();
+        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND fechaReproduccion!=0", null, null, null, "fechaReproduccion", null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
      * Only one extra column is written: fechaReproduccion when a play time is given, otherwise
-     * favorito. slug and duracion are not inserted, so they stay null or default, and a history
-     * insert leaves favorito at its default.
+     * favorito, so a history insert leaves favorito at its default.
      */
     public String insertArticuloQuery(ArticuloDap articuloDap, boolean favorito, Long last_play_time) {
         String columnaExtra;
@@ -119,7 +129,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
             columnaExtra = "favorito";
             valorExtra = favorito ? 1 : 0;
         }
-        String insertVideosTableQuery = "INSERT INTO " + VIDEOS_TABLE_NAME + " (idDap, titulo, descripcion, visto, votos, thumbnail, urlVideo, autor, categoria, " + columnaExtra + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+        String insertVideosTableQuery = "INSERT INTO " + VIDEOS_TABLE_NAME + " (idDap, titulo, descripcion, visto, votos, thumbnail, urlVideo, slug, duracion, autor, categoria, " + columnaExtra + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
         Object[] valores = new Object[]{
                 "" + articuloDap.getId(),
@@ -129,6 +139,8 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 articuloDap.getVotos(),
                 articuloDap.getThumbnailUrl(),
                 articuloDap.getVideoUrl(),
+                articuloDap.getSlug(),
+                articuloDap.getDuracion(),
                 articuloDap.getAutor(),
                 articuloDap.getCategoria(),
                 valorExtra

@@ -79,7 +79,7 @@ public class ArticuloDapTest {
         assertEquals(TITULO_LARGO, titulo.getText().toString());
         assertEquals(12f, titulo.getTextSize(), 0.01f);
         assertEquals(2, titulo.getMaxLines());
-        assertEquals("Duración: 00:00:00", ((TextView) largo.findViewById(R.id.duracionTextView)).getText().toString());
+        assertEquals("Duración: 00:02:00", ((TextView) largo.findViewById(R.id.duracionTextView)).getText().toString());
         assertEquals("Veces visto: 12", ((TextView) largo.findViewById(R.id.vistoTextView)).getText().toString());
         assertEquals(R.drawable.favorito_color, icono(largo));
 

@@ -31,7 +31,10 @@ public class DataBaseManagerTest {
         assertEquals(0, db.isArticuloInFavorito(visto));
 
         assertEquals(1, db.updateArticulo(visto, false, 1700000009000L));
-        assertEquals(1700000009000L, DataBaseManager.historialVideosFor(0, 20).get(0).getFechaReproduccion());
+        ArticuloDap leido = DataBaseManager.historialVideosFor(0, 20).get(0);
+        assertEquals(1700000009000L, leido.getFechaReproduccion());
+        assertEquals("video-5", leido.getSlug());
+        assertEquals("00:05:00", leido.getDuracion());
         assertEquals(1, db.updateArticulo(visto, true, null));
         assertEquals(1, db.isArticuloInFavorito(visto));
 

@@ -3,7 +3,6 @@ package com.jalnelio.dalealplay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -81,7 +80,6 @@ public class ArticuloDap implements Serializable {
                 }
             this.slug = jVideo.getString("slug");
 
-            this.visto = jVideo.getInt("visto");
             this.duracion = jVideo.getString("duracion");
 
             this.autor = jArticuloDap.getJSONObject("AppUser").getString("username");
@@ -153,8 +151,7 @@ public class ArticuloDap implements Serializable {
         final View v = ((Activity) context).getWindow().getDecorView().getRootView();
         final View vDenunciar = li.inflate(R.layout.denuncias_pop, null);
         final View viewById = vDenunciar.findViewById(R.id.denunciarLayout);
-        Display display = ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
-        Point p = new Point();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
         // Popup is 70% of the screen width and 50% of its height; on a 1000x2000 display that is
@@ -182,7 +179,7 @@ public class ArticuloDap implements Serializable {
             // keep propagating.
             textView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(android.view.View view, android.view.MotionEvent motionEvent) {
+                public boolean onTouch(View view, MotionEvent motionEvent) {
                     popupWindow.dismiss();
                     return false;
                 }
@@ -195,11 +192,11 @@ public class ArticuloDap implements Serializable {
      * Shares the public page of the video, built from its slug, through the system chooser.
      */
     static void compartir(ArticuloDap articuloDap, Context context) {
-        android.content.Intent sharingIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = "http://www.clipplay.example/videos/" + articuloDap.getSlug();
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Mira este video de ClipPlay!!");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Mira este video de ClipPlay!!");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         context.startActivity(Intent.createChooser(sharingIntent, "Compartir mediante:"));
     }
 
@@ -207,7 +204,7 @@ public class ArticuloDap implements Serializable {
      * Toggles the favorite flag, persists it and updates the button icon.
      */
     static void doFavorito(ImageView boton, ArticuloDap articuloDap, Context context) {
-        articuloDap.setFavorito(articuloDap.favorito ? false : true);
+        articuloDap.setFavorito(!articuloDap.favorito);
 
         int isArticuloPresent = Navigation.getDataBaseManager().isArticuloPresent(articuloDap);
         // A count of 0 means no row exists for this id, and a new row marked as favorite is

@@ -161,7 +161,7 @@ public class ArticuloDap implements Serializable {
         // (2000 - 1000) / 2 = 500 = 0.25 * 2000.
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, (int) (width * 0.15), (int) (height * 0.25));
         popupWindow.setOutsideTouchable(true);
-        ImageView imageViewButtonCancell = (ImageView) popupWindow.getContentView().findViewById(R.id.imageButtonCancell);
+        ImageView imageViewButtonCancell = popupWindow.getContentView().findViewById(R.id.imageButtonCancell);
         imageViewButtonCancell.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -400,11 +400,11 @@ public class ArticuloDap implements Serializable {
                 convert = lInflater.inflate(R.layout.lista_articulosdap, null);
                 contenedor = new ContenedorView();
                 final ContenedorView holder = contenedor;
-                contenedor.titulo = (TextView) convert.findViewById(R.id.tituloArticulo);
-                contenedor.duracion = (TextView) convert.findViewById(R.id.duracionTextView);
-                contenedor.visto = (TextView) convert.findViewById(R.id.vistoTextView);
-                contenedor.logo = (ImageView) convert.findViewById(R.id.logo);
-                contenedor.bottonDenuncia = (ImageView) convert.findViewById(R.id.denunciarImageAsButton);
+                contenedor.titulo = convert.findViewById(R.id.tituloArticulo);
+                contenedor.duracion = convert.findViewById(R.id.duracionTextView);
+                contenedor.visto = convert.findViewById(R.id.vistoTextView);
+                contenedor.logo = convert.findViewById(R.id.logo);
+                contenedor.bottonDenuncia = convert.findViewById(R.id.denunciarImageAsButton);
                 contenedor.bottonDenuncia.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -414,18 +414,18 @@ public class ArticuloDap implements Serializable {
                         denunciar(articuloDaps.get(holder.position), context);
                     }
                 });
-                contenedor.bottonFavorito = (ImageView) convert.findViewById(R.id.favoritoImageAsButton);
+                contenedor.bottonFavorito = convert.findViewById(R.id.favoritoImageAsButton);
                 contenedor.bottonFavorito.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         ArticuloDap articuloDap = articuloDaps.get(holder.position);
                         // v is the favorite button itself, so this lookup returns that same view.
-                        ImageView boton = (ImageView) v.findViewById(R.id.favoritoImageAsButton);
+                        ImageView boton = v.findViewById(R.id.favoritoImageAsButton);
                         doFavorito(boton, articuloDap, context);
                     }
                 });
-                contenedor.bottonCompartir = (ImageView) convert.findViewById(R.id.compartirImageAsButton);
+                contenedor.bottonCompartir = convert.findViewById(R.id.compartirImageAsButton);
                 contenedor.bottonCompartir.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -449,7 +449,7 @@ public class ArticuloDap implements Serializable {
 
             // The favorite icon is reset on every bind, because a recycled view may still show the
             // previous item's state.
-            ImageView boton = (ImageView) convert.findViewById(R.id.favoritoImageAsButton);
+            ImageView boton = convert.findViewById(R.id.favoritoImageAsButton);
             if (versiones.favorito) {
                 boton.setImageResource(R.drawable.favorito_color);
             } else {

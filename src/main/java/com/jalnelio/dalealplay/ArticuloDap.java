@@ -174,10 +174,10 @@ public class ArticuloDap implements Serializable {
         // Starts at index 1, so the first child is skipped; every later child must be an EditText
         // or the cast throws.
         for (int i = 1; i < childCount; i++) {
-            EditText textView = (EditText) linearLayout.getChildAt(i);
+            EditText editText = (EditText) linearLayout.getChildAt(i);
             // Touching any of these entries dismisses the popup; returning false lets the touch
             // keep propagating.
-            textView.setOnTouchListener(new View.OnTouchListener() {
+            editText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     popupWindow.dismiss();
@@ -377,19 +377,19 @@ public class ArticuloDap implements Serializable {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return articuloDaps.get(arg0);
+        public Object getItem(int position) {
+            return articuloDaps.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The position doubles as the id, so ids are not stable if the list changes.
-            return arg0;
+            return position;
         }
 
         @Override
         public View getView(final int i, View convert, ViewGroup viewGroup) {
-            final ArticuloDap versiones = (ArticuloDap) getItem(i);
+            final ArticuloDap articulo = (ArticuloDap) getItem(i);
 
             ContenedorView contenedor = null;
             // Row views and their click listeners are created only once per recycled view; the
@@ -443,14 +443,14 @@ public class ArticuloDap implements Serializable {
             contenedor.position = i;
 
             // Indicar los valores a ViewHolder
-            contenedor.titulo.setText(versiones.getTitulo());
+            contenedor.titulo.setText(articulo.getTitulo());
             contenedor.duracion.setText("Duración: " + this.articuloDaps.get(i).getDuracion());
             contenedor.visto.setText("Veces visto: " + this.articuloDaps.get(i).getVisto());
 
             // The favorite icon is reset on every bind, because a recycled view may still show the
             // previous item's state.
             ImageView boton = convert.findViewById(R.id.favoritoImageAsButton);
-            if (versiones.favorito) {
+            if (articulo.favorito) {
                 boton.setImageResource(R.drawable.favorito_color);
             } else {
                 boton.setImageResource(R.drawable.menu_favoritos_gris);
@@ -459,7 +459,7 @@ public class ArticuloDap implements Serializable {
             // Titles longer than 40 characters get a smaller font on two lines; shorter ones use a
             // larger font on a single line. Both branches set the size and line count so recycled
             // rows do not keep the wrong style.
-            if (versiones.getTitulo().length() > 40) {
+            if (articulo.getTitulo().length() > 40) {
                 contenedor.titulo.setTextSize(12);
                 contenedor.titulo.setLines(2);
             } else {
@@ -467,7 +467,7 @@ public class ArticuloDap implements Serializable {
                 contenedor.titulo.setLines(1);
             }
             // The thumbnail is loaded asynchronously into the logo view by the image worker.
-            mImageFetcher.loadImage(versiones.thumbnailUrl, contenedor.logo);
+            mImageFetcher.loadImage(articulo.thumbnailUrl, contenedor.logo);
             return convert;
         }
 

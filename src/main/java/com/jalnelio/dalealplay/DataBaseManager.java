@@ -162,22 +162,19 @@ public class DataBaseManager extends SQLiteOpenHelper {
         } else {
             valuesToUpdate.put("favorito", favorito);
         }
-        int update = this.getReadableDatabase().update(VIDEOS_TABLE_NAME, valuesToUpdate, "idDap ==" + articuloDap.getId(), null);
-        return update;
+        return this.getReadableDatabase().update(VIDEOS_TABLE_NAME, valuesToUpdate, "idDap ==" + articuloDap.getId(), null);
     }
 
     public Cursor selectArticulosDeHistorialQuery(int taskNumber, int limitPerTask) {
         // The page offset is taskNumber * limitPerTask; for example, page 2 with 20 per page gives
         // "40, 20", which selects rows 41 to 60, newest plays first.
-        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "fechaReproduccion!=0 ", null, null, null, "fechaReproduccion DESC", taskNumber * limitPerTask + ", " + limitPerTask);
-        return c;
+        return this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "fechaReproduccion!=0 ", null, null, null, "fechaReproduccion DESC", taskNumber * limitPerTask + ", " + limitPerTask);
     }
 
     public Cursor selectArticulosDeFavoritosQuery(int taskNumber, int limitPerTask) {
         // Favorites are also sorted by play time, so a favorite that was never played has time 0
         // and sorts last.
-        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "favorito==1 ", null, null, null, "fechaReproduccion DESC", taskNumber * limitPerTask + ", " + limitPerTask);
-        return c;
+        return this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "favorito==1 ", null, null, null, "fechaReproduccion DESC", taskNumber * limitPerTask + ", " + limitPerTask);
     }
 
     @Override

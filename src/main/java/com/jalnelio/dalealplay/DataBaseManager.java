@@ -95,21 +95,18 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * values above 1. Each query cursor is closed once counted.
      */
     public int isArticuloPresent(ArticuloDap articuloDap) {
-        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId(), null, null, null, "fechaReproduccion", null);
-        int count = c.getCount();
-        c.close();
-        return count;
+        return contar(this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId(), null, null, null, "fechaReproduccion", null));
     }
 
     public int isArticuloInFavorito(ArticuloDap articuloDap) {
-        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND favorito==1", null, null, null, "fechaReproduccion", null);
-        int count = c.getCount();
-        c.close();
-        return count;
+        return contar(this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND favorito==1", null, null, null, "fechaReproduccion", null));
     }
 
     public int isArticuloInHistorial(ArticuloDap articuloDap) {
-        Cursor c = this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND fechaReproduccion!=0", null, null, null, "fechaReproduccion", null);
+        return contar(this.getReadableDatabase().query(VIDEOS_TABLE_NAME, null, "idDap==" + articuloDap.getId() + " AND fechaReproduccion!=0", null, null, null, "fechaReproduccion", null));
+    }
+
+    private static int contar(Cursor c) {
         int count = c.getCount();
         c.close();
         return count;
